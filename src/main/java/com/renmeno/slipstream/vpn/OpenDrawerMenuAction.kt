@@ -1,0 +1,15 @@
+package com.renmeno.slipstream.vpn
+
+import androidx.compose.material3.DrawerState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+internal class OpenDrawerMenuAction(
+    private val scope: CoroutineScope,
+    private val drawerState: DrawerState,
+) : () -> Unit {
+    /**
+     * The launched Job is dropped, so callers cannot cancel or await it.
+     */
+    override fun invoke() = scope.launch(block = OpenDrawerMenuBlock(drawerState)).let { }
+}
