@@ -30,6 +30,9 @@ import com.renmeno.slipstream.vpn.ui.screens.SpeedScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
+internal const val GITHUB_URL = "https://github.example/sample-dev/slipstream-client-android"
+internal const val TELEGRAM_URL = "https://t.example/sample-dev"
+
 @Composable
 fun MainActivityOnCreateContent(activity: MainActivity) {
     val scope = rememberCoroutineScope()
@@ -57,22 +60,22 @@ fun MainActivityOnCreateContent(activity: MainActivity) {
                 when (pageOf(pageState)) {
                     DrawerPage.HOME -> HomeScreen(
                         activity = activity,
-                        menu = HomeMenuAction(scope, drawerState),
+                        menu = OpenDrawerAction(scope, drawerState),
                         state = vpnState.value,
                         statusReason = statusReason.value,
-                        connect = HomeConnectAction(vpnState, activity, scope, logs),
-                        stop = HomeStopAction(vpnState, activity, scope, logs),
-                        log = HomeLogAction(scope, logs),
-                        alert = HomeAlertAction(scope, snackbarHostState),
+                        connect = ConnectAction(vpnState, activity, scope, logs),
+                        stop = DisconnectAction(vpnState, activity, scope, logs),
+                        log = AddLogAction(scope, logs),
+                        alert = AlertAction(scope, snackbarHostState),
                     )
 
                     DrawerPage.SPEED -> SpeedScreen(
-                        menu = SpeedMenuAction(scope, drawerState),
+                        menu = OpenDrawerMenuAction(scope, drawerState),
                         running = vpnState.value == VpnUiState.CONNECTED,
                     )
 
                     DrawerPage.LOGS -> LogsScreen(
-                        menu = LogsMenuAction(scope, drawerState),
+                        menu = OpenDrawerNavAction(scope, drawerState),
                         state = vpnState.value,
                         statusReason = statusReason.value,
                         logs = logs,
@@ -80,13 +83,13 @@ fun MainActivityOnCreateContent(activity: MainActivity) {
 
                     DrawerPage.DNS -> DnsListScreen(
                         activity = activity,
-                        menu = DnsMenuAction(scope, drawerState),
+                        menu = OpenDrawerRailAction(scope, drawerState),
                     )
 
                     DrawerPage.INFO -> InfoScreen(
-                        menu = InfoMenuAction(scope, drawerState),
-                        githubUrl = "https://github.example/sample-dev/slipstream-client-android",
-                        telegramUrl = "https://t.example/sample-dev",
+                        menu = OpenDrawerSheetAction(scope, drawerState),
+                        githubUrl = GITHUB_URL,
+                        telegramUrl = TELEGRAM_URL,
                     )
                 }
             },

@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultCallback
 /**
  * One stateless instance serves every request, as the grant result changes nothing.
  */
-private object NotifPermissionCallback : ActivityResultCallback<Boolean> {
+internal object NotifPermissionCallback : ActivityResultCallback<Boolean> {
     override fun onActivityResult(result: Boolean) {
         // The permission result is ignored.
     }

@@ -3,7 +3,7 @@ package com.renmeno.slipstream.vpn
 import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 
-internal class OpenDrawerSheetBlock(private val drawerState: DrawerState) : suspend CoroutineScope.() -> Unit {
+internal class OpenDrawerSheetBlock(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit {
     /**
      * Launch block for OpenDrawerSheetAction; open() suspends, so this needs a coroutine.
      */
