@@ -14,14 +14,7 @@ class SlipstreamVpnService : VpnService() {
     private var tun: ParcelFileDescriptor? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        when (intent?.action) {
-            "com.renmeno.slipstream.vpn.CONNECT" -> connect(intent)
-            "com.renmeno.slipstream.vpn.DISCONNECT" -> stop(VpnUiState.DISCONNECTED, null)
-        }
-        return START_NOT_STICKY
-    }
-
-    private fun connect(intent: Intent) {
+        // Both actions come through startForegroundService, and each such start must go foreground.
         val builder = if (Build.VERSION.SDK_INT >= 26) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
                 .createNotificationChannel(NotificationChannel("vpn", "VPN", NotificationManager.IMPORTANCE_LOW))
@@ -31,6 +24,14 @@ class SlipstreamVpnService : VpnService() {
         }
         startForeground(1, builder.setSmallIcon(R.drawable.ic_vpn_notification)
             .setContentTitle(getString(R.string.app_name)).setContentText("VPN is running").build())
+        when (intent?.action) {
+            "com.renmeno.slipstream.vpn.CONNECT" -> connect(intent)
+            "com.renmeno.slipstream.vpn.DISCONNECT" -> stop(VpnUiState.DISCONNECTED, null)
+        }
+        return START_NOT_STICKY
+    }
+
+    private fun connect(intent: Intent) {
         val domain = intent.getStringExtra("domain").orEmpty()
         val resolvers = intent.getStringArrayExtra(EXTRA_RESOLVER_LIST).orEmpty().toList()
         log("Connecting to $domain through $resolvers")
