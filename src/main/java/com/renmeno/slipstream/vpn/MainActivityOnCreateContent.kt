@@ -60,7 +60,7 @@ fun MainActivityOnCreateContent(activity: MainActivity) {
                 when (pageOf(pageState)) {
                     DrawerPage.HOME -> HomeScreen(
                         activity = activity,
-                        menu = OpenDrawerAction(scope, drawerState),
+                        menu = HomeMenuAction(scope, drawerState),
                         state = vpnState.value,
                         statusReason = statusReason.value,
                         connect = ConnectAction(vpnState, activity, scope, logs),
@@ -70,12 +70,12 @@ fun MainActivityOnCreateContent(activity: MainActivity) {
                     )
 
                     DrawerPage.SPEED -> SpeedScreen(
-                        menu = OpenDrawerMenuAction(scope, drawerState),
+                        menu = SpeedMenuAction(scope, drawerState),
                         running = vpnState.value == VpnUiState.CONNECTED,
                     )
 
                     DrawerPage.LOGS -> LogsScreen(
-                        menu = OpenDrawerNavAction(scope, drawerState),
+                        menu = LogsMenuAction(scope, drawerState),
                         state = vpnState.value,
                         statusReason = statusReason.value,
                         logs = logs,
@@ -83,11 +83,11 @@ fun MainActivityOnCreateContent(activity: MainActivity) {
 
                     DrawerPage.DNS -> DnsListScreen(
                         activity = activity,
-                        menu = OpenDrawerRailAction(scope, drawerState),
+                        menu = DnsMenuAction(scope, drawerState),
                     )
 
                     DrawerPage.INFO -> InfoScreen(
-                        menu = OpenDrawerSheetAction(scope, drawerState),
+                        menu = InfoMenuAction(scope, drawerState),
                         githubUrl = GITHUB_URL,
                         telegramUrl = TELEGRAM_URL,
                     )

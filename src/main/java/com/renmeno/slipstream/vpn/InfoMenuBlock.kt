@@ -3,9 +3,9 @@ package com.renmeno.slipstream.vpn
 import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 
-internal class OpenDrawerNavBlock(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit {
+internal class InfoMenuBlock(private val drawerState: DrawerState) : suspend (CoroutineScope) -> Unit {
     /**
-     * Launch block for OpenDrawerNavAction; open() suspends, so this needs a coroutine.
+     * Launch block for InfoMenuAction; open() suspends, so this needs a coroutine.
      */
     override suspend fun invoke(scope: CoroutineScope) = drawerState.open().let { Unit }
 }

@@ -4,12 +4,12 @@ import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class OpenDrawerSheetAction(
+internal class DnsMenuAction(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState,
 ) : () -> Unit {
     /**
      * The launched Job is dropped, so callers cannot cancel or await it.
      */
-    override fun invoke() = scope.launch(block = OpenDrawerSheetBlock(drawerState)).let { }
+    override fun invoke() = scope.launch(block = DnsMenuBlock(drawerState)).let { }
 }

@@ -4,12 +4,13 @@ import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class OpenDrawerRailAction(
+internal class HomeMenuAction(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState,
 ) : () -> Unit {
     /**
-     * The launched Job is dropped, so callers cannot cancel or await it.
+     * DrawerState.open() suspends, so it runs in a launched coroutine; the Job is dropped to fit
+     * () -> Unit.
      */
-    override fun invoke() = scope.launch(block = OpenDrawerRailBlock(drawerState)).let { }
+    override fun invoke() = scope.launch { drawerState.open() }.let { Unit }
 }

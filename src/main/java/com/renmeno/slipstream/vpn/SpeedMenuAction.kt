@@ -4,13 +4,12 @@ import androidx.compose.material3.DrawerState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class OpenDrawerAction(
+internal class SpeedMenuAction(
     private val scope: CoroutineScope,
     private val drawerState: DrawerState,
 ) : () -> Unit {
     /**
-     * DrawerState.open() suspends, so it runs in a launched coroutine; the Job is dropped to fit
-     * () -> Unit.
+     * The launched Job is dropped, so callers cannot cancel or await it.
      */
-    override fun invoke() = scope.launch { drawerState.open() }.let { Unit }
+    override fun invoke() = scope.launch(block = SpeedMenuBlock(drawerState)).let { }
 }
