@@ -8,7 +8,7 @@ internal class AddLogAction(
     private val logs: SnapshotStateList<String>,
 ) : (String) -> Unit {
     /**
-     * Adapts addLog to (String) -> Unit; the result of addLog is discarded.
+     * Adapts addLog to (String) -> Unit.
      */
-    override fun invoke(message: String) = addLog(scope, logs, message).let { }
+    override fun invoke(message: String) = addLog(scope, logs, message)
 }

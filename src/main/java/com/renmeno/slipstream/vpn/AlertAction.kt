@@ -8,7 +8,7 @@ internal class AlertAction(
     private val snackbarHostState: SnackbarHostState,
 ) : (String) -> Unit {
     /**
-     * Adapts alert to (String) -> Unit; the result of alert is discarded.
+     * Adapts alert to (String) -> Unit.
      */
-    override fun invoke(message: String) = alert(scope, snackbarHostState, message).let { }
+    override fun invoke(message: String) = alert(scope, snackbarHostState, message)
 }

@@ -13,7 +13,7 @@ internal class ConnectAction(
 ) : (SlipstreamConfig) -> Unit {
     /**
      * State changes reach vpnState only through ConnectStateSetter; the result of
-     * connectWithConfig is discarded so the override returns Unit.
+     * connectWithConfig is Unit, which the override returns.
      */
-    override fun invoke(cfg: SlipstreamConfig) = connectWithConfig(activity, scope, logs, cfg, ConnectStateSetter(vpnState)).let { }
+    override fun invoke(cfg: SlipstreamConfig) = connectWithConfig(activity, scope, logs, cfg, ConnectStateSetter(vpnState))
 }

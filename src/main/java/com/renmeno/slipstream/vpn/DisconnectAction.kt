@@ -12,7 +12,7 @@ internal class DisconnectAction(
 ) : () -> Unit {
     /**
      * State changes reach vpnState only through DisconnectStateSetter; the result of disconnect is
-     * discarded.
+     * Unit, which the override returns.
      */
-    override fun invoke() = disconnect(activity, scope, logs, DisconnectStateSetter(vpnState)).let { }
+    override fun invoke() = disconnect(activity, scope, logs, DisconnectStateSetter(vpnState))
 }

@@ -7,5 +7,5 @@ internal class DnsMenuBlock(private val drawerState: DrawerState) : suspend (Cor
     /**
      * Launch block for DnsMenuAction; open() suspends, so this needs a coroutine.
      */
-    override suspend fun invoke(scope: CoroutineScope) = drawerState.open().let { Unit }
+    override suspend fun invoke(scope: CoroutineScope) = drawerState.open()
 }

@@ -7,5 +7,5 @@ internal class InfoMenuBlock(private val drawerState: DrawerState) : suspend (Co
     /**
      * Launch block for InfoMenuAction; open() suspends, so this needs a coroutine.
      */
-    override suspend fun invoke(scope: CoroutineScope) = drawerState.open().let { Unit }
+    override suspend fun invoke(scope: CoroutineScope) = drawerState.open()
 }

@@ -7,5 +7,5 @@ internal class SpeedMenuBlock(private val drawerState: DrawerState) : suspend (C
     /**
      * Launch block for SpeedMenuAction; open() suspends, so this needs a coroutine.
      */
-    override suspend fun invoke(scope: CoroutineScope) = drawerState.open().let { Unit }
+    override suspend fun invoke(scope: CoroutineScope) = drawerState.open()
 }
