@@ -148,7 +148,7 @@ internal fun connectWithConfig(
             putExtra(SlipstreamVpnService.EXTRA_RESOLVER_LIST, resolverList.toTypedArray())
         }
         setState(VpnUiState.CONNECTING)
-        if (Build.VERSION.SDK_INT >= 26) activity.startForegroundService(serviceIntent)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity.startForegroundService(serviceIntent)
         else activity.startService(serviceIntent)
         addLog(scope, logs, "VPN start requested with DNS: $resolverList")
     }
@@ -167,7 +167,7 @@ internal fun disconnect(activity: MainActivity, scope: CoroutineScope, logs: Sna
     // The UI shows DISCONNECTING at once; the service is told to stop only afterwards.
     setState(VpnUiState.DISCONNECTING)
     val i = Intent(activity, SlipstreamVpnService::class.java).apply { action = "com.renmeno.slipstream.vpn.DISCONNECT" }
-    if (Build.VERSION.SDK_INT >= 26) activity.startForegroundService(i) else activity.startService(i)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) activity.startForegroundService(i) else activity.startService(i)
     // Skipped when slipstream is null.
     activity.slipstream?.stopSlipstream()
     addLog(scope, logs, "VPN stop requested.")

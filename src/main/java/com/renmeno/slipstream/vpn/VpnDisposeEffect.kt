@@ -35,7 +35,7 @@ internal fun registerVpnReceiver(activity: MainActivity, action: String, onRecei
     val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) = onReceive(intent)
     }
-    if (Build.VERSION.SDK_INT >= 33) activity.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) activity.registerReceiver(receiver, IntentFilter(action), Context.RECEIVER_NOT_EXPORTED)
     else activity.registerReceiver(receiver, IntentFilter(action))
     return receiver
 }
