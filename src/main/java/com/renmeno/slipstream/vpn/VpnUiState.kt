@@ -1,4 +1,4 @@
 package com.renmeno.slipstream.vpn
 
-// Diese Klasse wird für die Verwaltung des UI-Status des VPNs verwendet.
+// This class holds the VPN state that the UI shows.
 enum class VpnUiState { DISCONNECTED, CONNECTING, CONNECTED, DISCONNECTING, ERROR }
